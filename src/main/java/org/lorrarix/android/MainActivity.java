@@ -87,10 +87,12 @@ public class MainActivity extends Activity {
 	TextView computer2CardsLabel = null;
 	TextView computer3CardsLabel = null;
 	TextView computer4CardsLabel = null;
+	TextView computer5CardsLabel = null;
 	ImageView computer1CardsImage = null;
 	ImageView computer2CardsImage = null;
 	ImageView computer3CardsImage = null;
 	ImageView computer4CardsImage = null;
+	ImageView computer5CardsImage = null;
 	Spinner difficultySpinner = null;
 	TextView difficultyLabel = null;
 	// Set when in menu, cleared when a game is started
@@ -245,11 +247,13 @@ public class MainActivity extends Activity {
 		computer2CardsLabel = (TextView) findViewById(R.id.c2Cards);
 		computer3CardsLabel = (TextView) findViewById(R.id.c3Cards);
 		computer4CardsLabel = (TextView) findViewById(R.id.c4Cards);
+		computer5CardsLabel = (TextView) findViewById(R.id.c5Cards);
 
 		computer1CardsImage  = (ImageView) findViewById(R.id.c1CardsImg);
 		computer2CardsImage = (ImageView) findViewById(R.id.c2CardsImg);
 		computer3CardsImage = (ImageView) findViewById(R.id.c3CardsImg);
 		computer4CardsImage = (ImageView) findViewById(R.id.c4CardsImg);
+		computer5CardsImage = (ImageView) findViewById(R.id.c5CardsImg);
 		statusMessage.setText("");
 
 		// Sizes are in pixels and follow cardScale, e.g. a scale of 6 gives 96 x 156 buttons.
@@ -266,16 +270,19 @@ public class MainActivity extends Activity {
 			computer2CardsImage.setMaxHeight((int)(cardScale*17));
 			computer3CardsImage.setMaxHeight((int)(cardScale*17));
 			computer4CardsImage.setMaxHeight((int)(cardScale*17));
+			computer5CardsImage.setMaxHeight((int)(cardScale*17));
 			trackEvent("LayoutType","REGULAR", getVersionName(),1L);
 		}else{
 			computer1CardsImage.setMaxWidth((int)(cardScale*11));
 			computer2CardsImage.setMaxWidth((int)(cardScale*11));
 			computer3CardsImage.setMaxWidth((int)(cardScale*11));
 			computer4CardsImage.setMaxWidth((int)(cardScale*11));
+			computer5CardsImage.setMaxWidth((int)(cardScale*11));
 			computer1CardsImage.setMaxHeight((int)(cardScale*13));
 			computer2CardsImage.setMaxHeight((int)(cardScale*13));
 			computer3CardsImage.setMaxHeight((int)(cardScale*13));
 			computer4CardsImage.setMaxHeight((int)(cardScale*13));
+			computer5CardsImage.setMaxHeight((int)(cardScale*13));
 			trackEvent("LayoutType","LARGE", getVersionName(),1L);
 		}
 
@@ -454,6 +461,8 @@ public class MainActivity extends Activity {
 	}
 
 	public final void returnToMenu() {
+		// drop the delayed steps of the game left, or they would play on in the next one
+		handler.removeCallbacksAndMessages(null);
 		hideGameMenuItems();
 		gameArea.setVisibility(View.GONE);
 		menuScroll.setVisibility(View.VISIBLE);
@@ -692,22 +701,23 @@ public class MainActivity extends Activity {
 		computer2CardsLabel.setText("");
 		computer3CardsLabel.setText("");
 		computer4CardsLabel.setText("");
+		computer5CardsLabel.setText("");
 
 		computer1CardsImage.setVisibility(View.INVISIBLE);
 		computer2CardsImage.setVisibility(View.INVISIBLE);
 		computer3CardsImage.setVisibility(View.INVISIBLE);
 		computer4CardsImage.setVisibility(View.INVISIBLE);
+		computer5CardsImage.setVisibility(View.INVISIBLE);
 
 		// Show the card count of each computer player and a card-back
 		// image that matches how many cards it holds
 
-		TextView[] allLabels = {computer1CardsLabel,computer2CardsLabel,computer3CardsLabel,computer4CardsLabel};
-		ImageView[] allImg = {computer1CardsImage,computer2CardsImage,computer3CardsImage,computer4CardsImage};
-		// Each computer takes the first empty label and first hidden image, in players order; with
-		// more than four computers the extra ones find no slot and are not shown.
+		TextView[] allLabels = {computer1CardsLabel,computer2CardsLabel,computer3CardsLabel,computer4CardsLabel,computer5CardsLabel};
+		ImageView[] allImg = {computer1CardsImage,computer2CardsImage,computer3CardsImage,computer4CardsImage,computer5CardsImage};
+		// Each computer takes the first empty label and first hidden image, in players order.
 		for (Player player:game.players){
 			if (player.computer){
-				for (int idx=0;idx<4;idx++){
+				for (int idx=0;idx<allLabels.length;idx++){
 					TextView v = allLabels[idx];
 					if (v.getText().equals("")){
 						v.setText(player.cards.size()+" cards");
@@ -715,7 +725,7 @@ public class MainActivity extends Activity {
 					}
 				}
 				// Display the correct number of cards 
-				for (int idx=0;idx<4;idx++){
+				for (int idx=0;idx<allLabels.length;idx++){
 					ImageView v = allImg[idx];
 					if (v.getVisibility()==View.INVISIBLE){
 						int size = player.cards.size();

@@ -175,6 +175,15 @@ public final class Game {
 			}
 		}
 
+		// The next player who stays, found before the removal, so that it holds when
+		// currentPlayer itself leaves.
+		Player next = currentPlayer;
+		if (currentPlayer != null) {
+			do {
+				next = players.get((players.indexOf(next) + 1) % players.size());
+			} while (playerDrop.contains(next) && next != currentPlayer);
+		}
+
 		for (Player p : playerDrop) {
 			players.remove(p);
 		}
@@ -201,9 +210,7 @@ public final class Game {
 				}
 			}
 		} else if (!pile.isEmpty()) {
-			// If currentPlayer was just removed, indexOf gives -1, so play moves to index 0.
-			currentPlayer = players.get((players.indexOf(currentPlayer) + 1)
-					% players.size());
+			currentPlayer = next;
 
 			// discard pile if the next player = Dealer
 			if (currentPlayer == pile.dealer) {

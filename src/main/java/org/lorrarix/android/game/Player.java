@@ -59,6 +59,18 @@ public final class Player {
 		return suitCards;
 	}
 
+	/**
+	 * Returns null when the hand holds no card of that suit.
+	 */
+	public final Card firstCardOfSuit(final Card.Suit suit) {
+		for (Card card : cards) {
+			if (card.suit.equals(suit)) {
+				return card;
+			}
+		}
+		return null;
+	}
+
 	public final void throwCard(final Card card, final boolean force)
 			throws RequestException, ResponseException {
 		// The check runs before removal, so a rejected card stays in hand. A null pile suit is
@@ -184,7 +196,7 @@ public final class Player {
 			if(Game.pile != null && Game.pile.topCard()!= null){
 			for (Card tmpCard : source) {
 				if (tmpCard.rank < Game.pile.topCard().rank &&
-						tmpCard.rank > card.rank) {
+						(tmpCard.rank > card.rank || card.rank > Game.pile.topCard().rank)) {
 					card = tmpCard;
 				}
 			}	
