@@ -61,6 +61,11 @@ public class MainActivityTest {
 		return menu;
 	}
 
+	private static void pressBack(MainActivity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	private static String text(MainActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -287,13 +292,11 @@ public class MainActivityTest {
 	public void backAsksDuringAGameAndLeavesFromTheMenu() {
 		MainActivity a = launch();
 		tap(a, "2 computers");
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack(a);
 		press(dialog("Quit Game"), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.menu).getVisibility());
 		assertFalse(a.isFinishing());
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack(a);
 		assertTrue(a.isFinishing());
 	}
 
