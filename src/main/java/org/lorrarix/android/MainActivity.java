@@ -725,7 +725,7 @@ public class MainActivity extends Activity {
 					}
 				}
 				// Display the correct number of cards 
-				for (int idx=0;idx<allLabels.length;idx++){
+				for (int idx=0;idx<allImg.length;idx++){
 					ImageView v = allImg[idx];
 					if (v.getVisibility()==View.INVISIBLE){
 						int size = player.cards.size();
