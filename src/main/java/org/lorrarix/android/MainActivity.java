@@ -532,6 +532,7 @@ public class MainActivity extends Activity {
 					if (thrownCard != null){
 						// Draws the previous trick plus the new card, then after turnDelay
 						// renderTable redraws the pile from game.pile.
+						pileLayout.removeAllViews();
 						if (this.lastTrick != null){
 							for (Card card:this.lastTrick.cards){
 								addPileCard(card);
@@ -981,9 +982,10 @@ final String getVersionName() {
 
 	public void playStep(View view) {
 		nextButton.setVisibility(View.GONE);
-		// The pile is captured before the step so showTurn can draw this trick next to the newly
-		// thrown card.
-		lastTrick = game.pile;
+		// The pile's cards are copied before the step so showTurn can draw this trick next to the
+		// newly thrown card.
+		lastTrick = new Pile();
+		lastTrick.cards.addAll(game.pile.cards);
 		// Kept for the automatic steps that renderTable posts later.
 		this.pendingView = view;
 		game.playStep();

@@ -332,7 +332,8 @@ public final class Game {
 				// pick a random card from the discard pile
 				Card card;
 				if(pile.discardPile.size() == 0){
-					card = null;
+					// nothing to pick up, so nothing can be thrown
+					return false;
 				}else{
 					Random rand = new Random();
 					card = pile.discardPile.get((rand.nextInt(pile.discardPile.size())));

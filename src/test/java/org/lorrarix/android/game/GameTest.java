@@ -136,6 +136,15 @@ public class GameTest {
 	}
 
 	@Test
+	public void anEmptyHandWithNothingDiscardedRejectsTheStep() {
+		Game game = new Game(2, null, "test");
+		Game.pile.discardPile.clear();
+		Game.pile.suit = null;
+		game.currentPlayer = game.players.get(1);
+		assertFalse(game.playStep());
+	}
+
+	@Test
 	public void strategiesPickTheirCard() {
 		Game game = arranged(hand("Ace of Spades", "2 of Hearts"), hand("King of Spades", "3 of Spades",
 				"10 of Spades", "4 of Hearts"), hand("9 of Spades"));
