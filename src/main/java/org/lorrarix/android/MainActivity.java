@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
 
-import org.lorrarix.android.exceptions.StateException;
+import org.lorrarix.android.exceptions.DeckSizeException;
 import org.lorrarix.android.game.Card;
 import org.lorrarix.android.game.Game;
 import org.lorrarix.android.game.Pile;
@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
 			// The deal needs a full 52-card deck; otherwise the exception is printed and no cards
 			// are dealt.
 			if (dealGame.deck.size() != 52) {
-				throw new StateException("Deck Size is not 52 - Please initialize (May have already been shuffled)");
+				throw new DeckSizeException("Deck Size is not 52 - Please initialize (May have already been shuffled)");
 			}
 			Random random = new Random();
 			// Dealing starts at a random seat and goes round-robin, so hands differ by at most one
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 				dealGame.deck.remove(card);
 				playerIndex = (playerIndex + 1) % dealGame.players.size();
 			}
-		} catch (StateException e) {
+		} catch (DeckSizeException e) {
 			e.printStackTrace();
 		}
 

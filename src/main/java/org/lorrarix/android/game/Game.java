@@ -6,10 +6,10 @@ import a.a.a.a.a.w;
 import java.util.ArrayList;
 import java.util.Random;
 
-import org.lorrarix.android.exceptions.ParseFailureException;
-import org.lorrarix.android.exceptions.RequestException;
-import org.lorrarix.android.exceptions.ResponseException;
-import org.lorrarix.android.exceptions.ValidationException;
+import org.lorrarix.android.exceptions.CardNotFoundException;
+import org.lorrarix.android.exceptions.NoCardOfSuitException;
+import org.lorrarix.android.exceptions.OutOfCardsException;
+import org.lorrarix.android.exceptions.WrongSuitException;
 
 /**
  * All game state lives here. The pile, logs and recent-suit fields are static, so they are shared
@@ -302,7 +302,7 @@ public final class Game {
 				if (pile.suit == null) {
 					if (!currentPlayer.computer && forcedCard != null) {
 						// This call is kept only so that an empty hand still raises
-						// ValidationException before the forced card is used.
+						// OutOfCardsException before the forced card is used.
 						card = currentPlayer.pickCardToThrow();
 						card = forcedCard;						
 					} else {
@@ -324,10 +324,10 @@ public final class Game {
 					
 					currentPlayer.throwCard(card,false);
 				}
-			} catch (RequestException re) {
+			} catch (CardNotFoundException re) {
 				re.printStackTrace();
 				return false;
-			} catch (ValidationException ve) {
+			} catch (OutOfCardsException ve) {
 				// Player is out of cards:
 				// pick a random card from the discard pile
 				Card card;
@@ -355,19 +355,19 @@ public final class Game {
 					}
 					
 					currentPlayer.throwCard(card,false);
-				} catch (RequestException re) {
+				} catch (CardNotFoundException re) {
 					re.printStackTrace();
 					return false;
-				} catch (ResponseException e) {
+				} catch (WrongSuitException e) {
 					e.printStackTrace();
 					return false;
 				}
 				
-			} catch (ResponseException re) {
+			} catch (WrongSuitException re) {
 			
 				re.printStackTrace();
 				return false;
-			} catch (ParseFailureException pe) {
+			} catch (NoCardOfSuitException pe) {
 				// no card of the pile's suit: throw any card, the owner of
 				// the highest card picks up the pile
 				

@@ -3,10 +3,10 @@ package org.lorrarix.android.game;
 import java.util.ArrayList;
 import java.util.Random;
 
-import org.lorrarix.android.exceptions.ParseFailureException;
-import org.lorrarix.android.exceptions.RequestException;
-import org.lorrarix.android.exceptions.ResponseException;
-import org.lorrarix.android.exceptions.ValidationException;
+import org.lorrarix.android.exceptions.CardNotFoundException;
+import org.lorrarix.android.exceptions.NoCardOfSuitException;
+import org.lorrarix.android.exceptions.OutOfCardsException;
+import org.lorrarix.android.exceptions.WrongSuitException;
 
 public final class Player {
 	/**
@@ -72,11 +72,11 @@ public final class Player {
 	}
 
 	public final void throwCard(final Card card, final boolean force)
-			throws RequestException, ResponseException {
+			throws CardNotFoundException, WrongSuitException {
 		// The check runs before removal, so a rejected card stays in hand. A null pile suit is
 		// rejected unless forced.
 		if (!force && !card.suit.equals(Game.pile.suit)) {
-			throw new ResponseException(
+			throw new WrongSuitException(
 					"The suite of the card is different than the suite of the pile or the pile was never initialized!");
 		}
 
@@ -84,7 +84,7 @@ public final class Player {
 		ArrayList<Card> target = Game.pile.cards;
 
 		if (!source.remove(card)) {
-			throw new RequestException(
+			throw new CardNotFoundException(
 					"The card was not found in the given source!");
 		} else {
 			target.add(card);
@@ -96,9 +96,9 @@ public final class Player {
 	 * On an empty pile the strategy picks a lead. Otherwise this dumps the highest card of any
 	 * suit, used when the player cannot follow.
 	 */
-	public final Card pickCardToThrow() throws ValidationException, ParseFailureException {
+	public final Card pickCardToThrow() throws OutOfCardsException, NoCardOfSuitException {
 		if (cards.size() == 0) {
-			throw new ValidationException("The player is out of cards!");
+			throw new OutOfCardsException("The player is out of cards!");
 		}
 
 		Card card;
@@ -140,9 +140,9 @@ public final class Player {
 	}
 
 	/**
-	 * Throws ParseFailureException when no card matches the suit.
+	 * Throws NoCardOfSuitException when no card matches the suit.
 	 */
-	public final Card pickCard(final Card.Suit suit) throws ParseFailureException {
+	public final Card pickCard(final Card.Suit suit) throws NoCardOfSuitException {
 		Card card = null;
 
 		ArrayList<Card> source = cardsOfSuit(suit);
@@ -173,7 +173,7 @@ public final class Player {
 		}
 
 		if (source.size() == 0) {
-			throw new ParseFailureException("Player '" + (computer ? name : "p")
+			throw new NoCardOfSuitException("Player '" + (computer ? name : "p")
 					+ "' is out of cards of suite '" + suit
 					+ "' !");
 		} else if (strategy.equals(Strategy.HIGHEST_FIRST)) {
