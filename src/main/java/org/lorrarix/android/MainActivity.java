@@ -518,7 +518,7 @@ public class MainActivity extends Activity {
 				compatibleCards = humanPlayer.cards;
 			}
 			for (Card card:compatibleCards){
-				spinnerAdapter.add(card.label());
+				spinnerAdapter.add(card.getName());
 			}
 		}
 		
@@ -631,7 +631,7 @@ public class MainActivity extends Activity {
 			iv.setMaxWidth((int)(cardScale*26));
 			iv.setAdjustViewBounds(true);
 
-			final String cardLabel = card.label();
+			final String cardLabel = card.getName();
 			
 	        iv.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View v) {
@@ -640,7 +640,7 @@ public class MainActivity extends Activity {
 	        			// find the clicked card in the hand by its label
 	        			Card selected = null;
 	        			for (Card handCard : humanPlayer.cards){
-	        				if (handCard.label().equals(cardLabel)){
+	        				if (handCard.getName().equals(cardLabel)){
 	        					selected = handCard;
 	        					break;
 	        				}
@@ -842,16 +842,16 @@ final String getVersionName() {
 		setContentView(R.layout.activity_main);
 
 		// Dropdown for difficulties
-		Spinner spinnerProduct = (Spinner)findViewById(R.id.difficultySpinner);
-		ArrayAdapter<CharSequence> spinnerNumbers = ArrayAdapter.createFromResource(
+		difficultySpinner = (Spinner)findViewById(R.id.difficultySpinner);
+		ArrayAdapter<CharSequence> difficultyAdapter = ArrayAdapter.createFromResource(
 				this, R.array.difficulties, android.R.layout.simple_spinner_item);
-		spinnerNumbers.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerProduct.setAdapter(spinnerNumbers);
+		difficultyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		difficultySpinner.setAdapter(difficultyAdapter);
 		// Starts on "Normal", which matches the initial difficulty of 1 only if
 		// R.array.difficulties lists the names in difficultyNames order.
-		spinnerProduct.setSelection(spinnerNumbers.getPosition("Normal"));
+		difficultySpinner.setSelection(difficultyAdapter.getPosition("Normal"));
 
-		spinnerProduct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		difficultySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
@@ -869,14 +869,14 @@ final String getVersionName() {
 		});
 
 		// Speed Select
-		Spinner spinnerProduct2 = (Spinner)findViewById(R.id.speedSpinner);
-		ArrayAdapter<CharSequence> spinnerNumbers2 = ArrayAdapter.createFromResource(
+		Spinner speedSpinner = (Spinner)findViewById(R.id.speedSpinner);
+		ArrayAdapter<CharSequence> speedAdapter = ArrayAdapter.createFromResource(
 				this, R.array.speeds, android.R.layout.simple_spinner_item);
-		spinnerNumbers2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerProduct2.setAdapter(spinnerNumbers2);
-		spinnerProduct2.setSelection(spinnerNumbers2.getPosition("Normal"));
+		speedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		speedSpinner.setAdapter(speedAdapter);
+		speedSpinner.setSelection(speedAdapter.getPosition("Normal"));
 
-		spinnerProduct2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		speedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
@@ -906,7 +906,6 @@ final String getVersionName() {
 			}
 		});
 
-		difficultySpinner = spinnerProduct;
 		difficultyLabel = (TextView) findViewById(R.id.difficultyLabel);
 		gameArea = (LinearLayout) findViewById(R.id.gameArea);
 		wholeLayout = (RelativeLayout) findViewById(R.id.whole);

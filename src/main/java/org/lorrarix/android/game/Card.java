@@ -47,8 +47,4 @@ public final class Card {
 	public final String getName() {
 		return rankName() + " of " + suit + "s";
 	}
-
-	public final String label() {
-		return getName();
-	}
 }

@@ -30,9 +30,9 @@ public final class Game {
 	int turnCount = 0;	
 	public ArrayList<Player> players = new ArrayList<Player>();
 	
-	ac listener;
+	ac tracker;
 	
-	String userId;
+	String versionName;
 	
 	/**
 	 * Full move log. It is reset by each new Game.
@@ -47,7 +47,7 @@ public final class Game {
 	 * Order matters: collectCards() sets the pile's suit to null, so Spade is assigned after it.
 	 * Then the opening ace of spades passes the suit check in throwCard without forcing.
 	 */
-	public Game(int players, ac listener, String userId) {
+	public Game(int players, ac tracker, String versionName) {
 		createPlayers(players);
 		createDeck();
 		
@@ -56,8 +56,8 @@ public final class Game {
 
 		log = "";
 		publicLog = "";
-		this.listener = listener;
-		this.userId = userId;
+		this.tracker = tracker;
+		this.versionName = versionName;
 
 	}
 	/**
@@ -80,11 +80,11 @@ public final class Game {
 	}
 	
 	/**
-	 * Does nothing when no listener was given.
+	 * Does nothing when no tracker was given.
 	 */
 	private void trackEvent( String category, String action, String label, Long value){
-		if(listener != null){
-			listener.a(w.a(
+		if(tracker != null){
+			tracker.a(w.a(
 					category, 
 					action,
 					label, 
@@ -157,13 +157,13 @@ public final class Game {
 					log(player.getDisplayName()
 							+ " still has the highest card in Pile and so cannot be removed!");
 
-					trackEvent("GamePlay", "Dealer High Card", userId, new Long(1));
+					trackEvent("GamePlay", "Dealer High Card", versionName, new Long(1));
 				} else if (pile.cards.size() == 0
 						&& pile.dealer.equals(player)) {
 					log(player.getDisplayName()
 							+ " is the dealer for an empty pile and so cannot be removed !!!");
 
-					trackEvent("GamePlay", "Dealer Empty Pile", userId, new Long(1));
+					trackEvent("GamePlay", "Dealer Empty Pile", versionName, new Long(1));
 				} else {
 					playerDrop.add(player);
 					log(player.getDisplayName() + " is out of cards!");
@@ -251,26 +251,26 @@ public final class Game {
 			
 			Card.Suit suit = Card.Suit.values()[nr];
 
-			Card hand = player.highestCard(suit);
-			Card keep = human.lowestCard(suit);
+			Card computerCard = player.highestCard(suit);
+			Card humanCard = human.lowestCard(suit);
 
-			if (hand == null || keep == null)
+			if (computerCard == null || humanCard == null)
 				continue;
 
-			// swap hand/keep
+			// swap computerCard/humanCard
 
 			ArrayList<Card> playerCards = player.cards;
 			ArrayList<Card> humanCards = human.cards;
 
-			playerCards.remove(hand);
-			humanCards.add(hand);
+			playerCards.remove(computerCard);
+			humanCards.add(computerCard);
 
-			hand.owner = human;
+			computerCard.owner = human;
 
-			humanCards.remove(keep);
-			playerCards.add(keep);
+			humanCards.remove(humanCard);
+			playerCards.add(humanCard);
 
-			keep.owner = player;
+			humanCard.owner = player;
 
 			player.cards = playerCards;
 			human.cards = humanCards;
@@ -291,8 +291,8 @@ public final class Game {
 			log("GAME OVER!\n" + players.get(0).getDisplayName()
 					+ " is LORRARIX!");
 
-			trackEvent("GamePlay", players.get(0).getDisplayName() + " Lorrarix", userId, new Long(1));
-			trackEvent(variant + "Game",players.get(0).getDisplayName() + " Lorrarix", userId, new Long(1));
+			trackEvent("GamePlay", players.get(0).getDisplayName() + " Lorrarix", versionName, new Long(1));
+			trackEvent(variant + "Game",players.get(0).getDisplayName() + " Lorrarix", versionName, new Long(1));
 			
 			continueLoop = false;
 		} else {
@@ -346,7 +346,7 @@ public final class Game {
 				log(currentPlayer.getDisplayName()
 						+ " picked up from discarded pile card : "
 						+ card.getName());
-				trackEvent("GamePlay", "pick up from discarded", userId, new Long(1));
+				trackEvent("GamePlay", "pick up from discarded", versionName, new Long(1));
 				
 				// Try Throwing Again
 				try {
