@@ -143,24 +143,23 @@ public class MainActivity extends Activity {
 
 		try {
 			// deal the whole deck round-robin, starting at a random player
-			Game dealGame = this.game;
 			// The deal needs a full 52-card deck; otherwise the exception is printed and no cards
 			// are dealt.
-			if (dealGame.deck.size() != 52) {
+			if (game.deck.size() != 52) {
 				throw new DeckSizeException("Deck Size is not 52 - Please initialize (May have already been shuffled)");
 			}
 			Random random = new Random();
 			// Dealing starts at a random seat and goes round-robin, so hands differ by at most one
 			// card, e.g. 52 cards over 3 players gives 18, 17 and 17.
-			int playerIndex = random.nextInt(dealGame.players.size());
-			while (dealGame.deck.size() != 0) {
+			int playerIndex = random.nextInt(game.players.size());
+			while (game.deck.size() != 0) {
 				// Each card is drawn at a random index, so the deck's stored order does not
 				// matter; removing it shrinks the deck until the loop ends.
-				Card card = dealGame.deck.get(random.nextInt(dealGame.deck.size()));
-				dealGame.players.get(playerIndex).cards.add(card);
-				card.owner = dealGame.players.get(playerIndex);
-				dealGame.deck.remove(card);
-				playerIndex = (playerIndex + 1) % dealGame.players.size();
+				Card card = game.deck.get(random.nextInt(game.deck.size()));
+				game.players.get(playerIndex).cards.add(card);
+				card.owner = game.players.get(playerIndex);
+				game.deck.remove(card);
+				playerIndex = (playerIndex + 1) % game.players.size();
 			}
 		} catch (DeckSizeException e) {
 			e.printStackTrace();
@@ -388,19 +387,19 @@ public class MainActivity extends Activity {
 		// menu is null until onCreateOptionsMenu runs; onCreateOptionsMenu re-shows the items if a
 		// game is already running.
 		if (menu != null) {
-			(menu.findItem(R.id.restart_game)).setVisible(false);
-			(menu.findItem(R.id.finish_game)).setVisible(false);
-			(menu.findItem(R.id.show_rules)).setVisible(false);
-			(menu.findItem(R.id.show_gameplay)).setVisible(false);
+			menu.findItem(R.id.restart_game).setVisible(false);
+			menu.findItem(R.id.finish_game).setVisible(false);
+			menu.findItem(R.id.show_rules).setVisible(false);
+			menu.findItem(R.id.show_gameplay).setVisible(false);
 		}
 	}
 
 	private void showGameMenuItems() {
 		if (menu != null) {
-			(menu.findItem(R.id.restart_game)).setVisible(true);
-			(menu.findItem(R.id.finish_game)).setVisible(true);
-			(menu.findItem(R.id.show_rules)).setVisible(true);
-			(menu.findItem(R.id.show_gameplay)).setVisible(true);
+			menu.findItem(R.id.restart_game).setVisible(true);
+			menu.findItem(R.id.finish_game).setVisible(true);
+			menu.findItem(R.id.show_rules).setVisible(true);
+			menu.findItem(R.id.show_gameplay).setVisible(true);
 		}
 	}
 
@@ -522,12 +521,12 @@ public class MainActivity extends Activity {
 			}
 		}
 		
-		Boolean justReset = false;
+		boolean justReset = false;
 		// Finds the first "throws" line; the text after "throws" is looked up as a card label.
-		String[] lines = game.log.toString().split("\n");
+		String[] lines = game.log.split("\n");
 		if (lines.length > 2){
 			for (String line:lines){
-				if (line.contains(("throws"))){
+				if (line.contains("throws")){
 					Card thrownCard = game.findCard(line.split("throws")[1].trim());
 					if (thrownCard != null){
 						// Draws the previous trick plus the new card, then after turnDelay
@@ -566,12 +565,11 @@ public class MainActivity extends Activity {
 	// -----------------------------------------------
 
 	public final void showFullLog() {
-		String html = game.publicLog;
 		screenName = getTracker().a("&cd");
 		trackScreen("Entire GamePlay");
 		new AlertDialog.Builder(this)
 		.setTitle("Entire GamePlay")
-		.setMessage(html)
+		.setMessage(game.publicLog)
 		.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,int id) {
@@ -635,7 +633,6 @@ public class MainActivity extends Activity {
 			
 	        iv.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View v) {
-	        		MainActivity currentActivity = MainActivity.this;
 	        		if (game.currentPlayer.equals(humanPlayer)){
 	        			// find the clicked card in the hand by its label
 	        			Card selected = null;
@@ -648,18 +645,17 @@ public class MainActivity extends Activity {
 	        			// A card of the led suit is required whenever the human holds one; with no
 	        			// led suit any card is allowed.
 	        			if (game.pile.suit != null &&  humanPlayer.cardsOfSuit(game.pile.suit).size()!=0 && !game.pile.suit.equals(selected.suit)){
-	        				showToast("You must choose a '"+game.pile.suit+"' to throw!", currentActivity);
+	        				showToast("You must choose a '"+game.pile.suit+"' to throw!", MainActivity.this);
 	        				trackEvent("Game","Wrong Suite", getVersionName(),null);
 	        				return;
 	        			}
 	        			// The step triggered through the Next button uses this card; renderTable
 	        			// clears it afterwards.
 	        			game.forcedCard=selected;
-	        			Button next = (Button)findViewById(R.id.next);
-	        			next.performClick();
+	        			nextButton.performClick();
 	        			return;
 	        		}
-	        		showToast("It is not your turn!  Please click 'Next Move'", currentActivity);
+	        		showToast("It is not your turn!  Please click 'Next Move'", MainActivity.this);
 	        		trackEvent("Game","Not Turn", getVersionName(),null);
 	            }
 	        });

@@ -132,12 +132,11 @@ public final class Game {
 	 * Returns null when no card has that name.
 	 */
 	public final Card findCard(String name){
-		Card result = null;
 		for(Card card : cardLookup){
 			if(card.getName().equals(name))
 				return card;
 		}
-		return result;
+		return null;
 	}
 	
 	/**
@@ -148,8 +147,7 @@ public final class Game {
 		// clean up players that are out of cards
 		ArrayList<Player> playerDrop = new ArrayList<Player>();
 		for (Player player : players) {
-			boolean hasCards = player.cards.size() == 0 ? false : true;
-			if (!hasCards) {
+			if (player.cards.size() == 0) {
 				// Don't remove the owner of the highest card in the pile or
 				// the dealer of an empty pile
 				if (pile.topCard() != null
@@ -242,14 +240,11 @@ public final class Game {
 		}
 		
 		Random rand = new Random();
-		int nr;
 		for (Player player : players) {
 			if (!player.computer)
 				continue;
 
-			nr = rand.nextInt(Card.Suit.values().length);
-			
-			Card.Suit suit = Card.Suit.values()[nr];
+			Card.Suit suit = Card.Suit.values()[rand.nextInt(Card.Suit.values().length)];
 
 			Card computerCard = player.highestCard(suit);
 			Card humanCard = human.lowestCard(suit);
@@ -257,23 +252,17 @@ public final class Game {
 			if (computerCard == null || humanCard == null)
 				continue;
 
-			// swap computerCard/humanCard
+			// swap the two cards
 
-			ArrayList<Card> playerCards = player.cards;
-			ArrayList<Card> humanCards = human.cards;
-
-			playerCards.remove(computerCard);
-			humanCards.add(computerCard);
+			player.cards.remove(computerCard);
+			human.cards.add(computerCard);
 
 			computerCard.owner = human;
 
-			humanCards.remove(humanCard);
-			playerCards.add(humanCard);
+			human.cards.remove(humanCard);
+			player.cards.add(humanCard);
 
 			humanCard.owner = player;
-
-			player.cards = playerCards;
-			human.cards = humanCards;
 
 		}
 	}
@@ -395,10 +384,9 @@ public final class Game {
 					
 					String cards = "";
 
-					int i = 0;
 					// Builds "A, B & C" for three cards: ", " goes after all but the last two, and
 					// " & " goes after the second to last.
-					for (i = 0; i < pile.cards.size(); i++) {
+					for (int i = 0; i < pile.cards.size(); i++) {
 
 						cards += pile.cards.get(i).getName();
 

@@ -40,7 +40,7 @@ public final class Pile {
 	}
 
 	public final boolean isEmpty() {
-		return cards.size() == 0 ? true : false;
+		return cards.size() == 0;
 	}
 
 	/**

@@ -80,14 +80,11 @@ public final class Player {
 					"The suite of the card is different than the suite of the pile or the pile was never initialized!");
 		}
 
-		ArrayList<Card> source = cards;
-		ArrayList<Card> target = Game.pile.cards;
-
-		if (!source.remove(card)) {
+		if (!cards.remove(card)) {
 			throw new CardNotFoundException(
 					"The card was not found in the given source!");
 		} else {
-			target.add(card);
+			Game.pile.cards.add(card);
 			Game.log(getDisplayName() + " throws " + card.getName());
 		}
 	}
@@ -128,7 +125,7 @@ public final class Player {
 	public final Card lowestCard(Card.Suit suit) {
 		Card card = null;
 
-		ArrayList<Card> suitCards = (ArrayList<Card>) cardsOfSuit(suit);
+		ArrayList<Card> suitCards = cardsOfSuit(suit);
 
 		for (Card c : suitCards) {
 			if (card == null || c.rank < card.rank) {
